@@ -29,7 +29,7 @@ public class KSMidlet extends MIDlet {
 	 * notifyDestroyed does not call destroyApp itself, so the cleanup runs here first, before the
 	 * MIDlet is destroyed.
 	 */
-	public final void exit() {
+	public final void exitApp() {
 		destroyApp(true);
 		notifyDestroyed();
 	}
