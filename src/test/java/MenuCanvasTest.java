@@ -36,14 +36,12 @@ public class MenuCanvasTest {
 
     @BeforeClass
     public static void startMidlet() throws Exception {
-        if (midlet == null) {
-            Headless.main(new String[] { "--appclassloader", "system", "KSMidlet" });
-            midlet = (KSMidlet) MIDletBridge.getCurrentMIDlet();
-            canvas = midlet.mainScreen;
-            up = canvas.getKeyCode(Canvas.UP);
-            down = canvas.getKeyCode(Canvas.DOWN);
-            waitFor("the canvas is shown", () -> midlet.display.getCurrent() == canvas);
-        }
+        Headless.main(new String[] { "--appclassloader", "system", "KSMidlet" });
+        midlet = (KSMidlet) MIDletBridge.getCurrentMIDlet();
+        canvas = midlet.mainScreen;
+        up = canvas.getKeyCode(Canvas.UP);
+        down = canvas.getKeyCode(Canvas.DOWN);
+        waitFor("the canvas is shown", () -> midlet.display.getCurrent() == canvas);
     }
 
     @Test
@@ -62,12 +60,7 @@ public class MenuCanvasTest {
 
     @Test
     public void job2ChoosingALanguageLoadsItsTextsAndLeadsToTheMainMenu() {
-        press(up);
-        assertEquals(4, MenuCanvas.selection);
-        press(down);
-        assertEquals(1, MenuCanvas.selection);
-        press(down);
-        assertEquals(2, MenuCanvas.selection);
+        wrapToTheSecondOfFour();
         press(RIGHT_SOFT);
         assertEquals(1, MenuCanvas.state);
         assertEquals(1, MenuCanvas.languageIndex);
@@ -82,12 +75,7 @@ public class MenuCanvasTest {
 
     @Test
     public void job3MainMenuWrapsThroughItsFourEntries() {
-        press(up);
-        assertEquals(4, MenuCanvas.selection);
-        press(down);
-        assertEquals(1, MenuCanvas.selection);
-        press(down);
-        assertEquals(2, MenuCanvas.selection);
+        wrapToTheSecondOfFour();
         press(up);
         assertEquals(1, MenuCanvas.selection);
     }
@@ -248,6 +236,16 @@ public class MenuCanvasTest {
         press(LEFT_SOFT);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
         assertEquals(null, MIDletBridge.getMIDletContext(midlet));
+    }
+
+    /** From the first of four entries, Up wraps to the last and Down back to the first, then on to the second. */
+    static void wrapToTheSecondOfFour() {
+        press(up);
+        assertEquals(4, MenuCanvas.selection);
+        press(down);
+        assertEquals(1, MenuCanvas.selection);
+        press(down);
+        assertEquals(2, MenuCanvas.selection);
     }
 
     static void press(int keyCode) {

@@ -20,7 +20,7 @@ public class DirectUtils {
                 }
                 int width = maxX - minX;
                 int height = maxY - minY;
-                if (nPoints < 3 || width <= 0 || height <= 0) {
+                if (width <= 0 || height <= 0) {
                     return;
                 }
                 // A pixel is filled when its centre lies inside the polygon (even-odd rule); the
