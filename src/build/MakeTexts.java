@@ -63,9 +63,7 @@ public class MakeTexts {
                         data.writeUTF(line);
                     }
                 } else {
-                    // MenuCanvas.wrapText takes the words up to the last space, so a wrapped text
-                    // ends with one.
-                    data.writeUTF(String.join(" ", lines) + " ");
+                    data.writeUTF(String.join(" ", lines));
                 }
                 previous = "[" + SLOTS[slot] + "]";
             }

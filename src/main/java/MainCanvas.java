@@ -336,16 +336,15 @@ public class MainCanvas extends FullCanvas
   {
     try
     {
-      // Shifts the list column per language. Language 3 has no branch here and keeps the previous
-      // value.
+      // Shifts the list column per language.
       if (language == 2) {
         listOffset = 10;
       }
       else if (language == 1) {
         listOffset = 20;
       }
-      else if (language != 3) {
-        if (language == 4) {
+      else {
+        if (language == 3) {
           listOffset = 15;
         }
         else
@@ -722,7 +721,8 @@ public class MainCanvas extends FullCanvas
         localDataInputStream.skipBytes(startOffset);
         str1 = localDataInputStream.readUTF();
       }
-      str1.trim();
+      // The text is closed with a space, so that its last word is wrapped like the others.
+      str1 = str1.trim() + " ";
 
       int startIndex = 0; int endIndex = 0; int i7 = 0;
       do {
@@ -744,7 +744,8 @@ public class MainCanvas extends FullCanvas
           if (endIndex == startIndex)
           {
             endIndex = i7;
-            while (localFont.stringWidth(str1.substring(startIndex, endIndex)) > i3) {
+            // Stops one character short of the longest piece that fits; the step after adds it.
+            while ((endIndex > startIndex) && (localFont.stringWidth(str1.substring(startIndex, endIndex + 1)) > i3)) {
               endIndex--;
             }
             endIndex++;
@@ -923,7 +924,7 @@ public class MainCanvas extends FullCanvas
 
       if (this.currentPage == 0) {
         canUp = 0;
-        canDown = 1;
+        canDown = this.pageCount > 1 ? 1 : 0;
       }
       else if ((this.currentPage > 0) && (this.currentPage != this.pageCount - 1)) {
         canUp = 1;
@@ -1312,12 +1313,12 @@ public class MainCanvas extends FullCanvas
             Thread.sleep(100L);
           }
           else if (screenState == 1) {
-            // loadProgress steps by 4 on each paint and each pass paints once, so the text load on
-            // the value 20 runs on a single pass, after five frames.
+            // loadProgress steps by 4 on each paint, and a paint the system asks for between two
+            // passes raises it too, so the texts load on the first pass that finds 20 or more.
             Thread.sleep(100L);
 
             // Texts and the interface image are loaded once while the progress bar runs.
-            if (loadProgress == 20) {
+            if ((loadProgress >= 20) && (menuTexts == null)) {
               InputStream localInputStream = getClass().getResourceAsStream("/text/" + language);
 
               DataInputStream localDataInputStream = new DataInputStream(localInputStream);
@@ -1331,6 +1332,7 @@ public class MainCanvas extends FullCanvas
                   menuTexts[i2][i3] = localDataInputStream.readUTF();
                 }
               }
+              localDataInputStream.close();
               try
               {
                 this.interfaceImage = Image.createImage("/" + "interface" + "." + "png");

@@ -482,7 +482,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
             int page = 0;
             // Splits lineCount pre-wrapped strings into pages of perPage. The last page is shrunk
             // to whatever is left.
-            for (int i = 0; i <= lineCount; lineCount -= perPage, ++i) {
+            for (int i = 0; lineCount > 0; lineCount -= perPage, ++i) {
                 if (lineCount < perPage) {
                     perPage = lineCount;
                 }
@@ -518,7 +518,8 @@ class MenuCanvas extends FullCanvas implements Runnable {
                 dataInputStream.skipBytes(offset);
                 text = dataInputStream.readUTF();
             }
-            text.trim();
+            // The text is closed with a space, so that its last word is wrapped like the others.
+            text = text.trim() + " ";
             int lineStart = 0;
             int lineEnd = 0;
             while (true) {
@@ -540,12 +541,12 @@ class MenuCanvas extends FullCanvas implements Runnable {
                 // a single word wider than the line: cut it at the last fitting character
                 if (lineEnd == lineStart) {
                     lineEnd = spaceIndex;
-                    while (font.stringWidth(text.substring(lineStart, lineEnd)) > maxWidth) {
+                    while (lineEnd > lineStart && font.stringWidth(text.substring(lineStart, lineEnd + 1)) > maxWidth) {
                         --lineEnd;
                     }
-                    // The piece keeps one character more than the last width that fits. This also
-                    // guarantees at least one character, so the loop always moves forward even
-                    // when one glyph is wider than maxWidth.
+                    // The loop stops one character short of the longest piece that fits, and this
+                    // adds it. The piece keeps at least one character, so the loop always moves
+                    // forward even when one glyph is wider than maxWidth.
                     ++lineEnd;
                 }
                 // Each emitted line is trimmed, so the space it ended on is not drawn.
@@ -677,7 +678,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
             int showDownArrow = 1;
             if (this.rowIndex == 0) {
                 showUpArrow = 0;
-                showDownArrow = 1;
+                showDownArrow = (this.pageCount > 1) ? 1 : 0;
             }
             else if (this.rowIndex > 0 && this.rowIndex != this.pageCount - 1) {
                 showUpArrow = 1;
@@ -1082,11 +1083,10 @@ class MenuCanvas extends FullCanvas implements Runnable {
                 }
                 else if (MenuCanvas.state == 1) {
                     Thread.sleep(100L);
-                    // Texts and the background image load only when the progress value equals
-                    // exactly 20. It rises by 4 per paint from 0, so it reaches 20 on the sixth
-                    // frame. A step that does not divide 20 would skip this load and leave texts
-                    // null.
-                    if (MenuCanvas.loadProgress == 20) {
+                    // Texts and the background image load once, on the first pass that finds the
+                    // progress value at 20 or more. It rises by 4 per paint from 0, and a paint the
+                    // system asks for between two passes raises it too.
+                    if (MenuCanvas.loadProgress >= 20 && MenuCanvas.texts == null) {
                         final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/text/").append(MenuCanvas.languageIndex).toString()));
                         // Layout of /text/<language>: one signed count byte for the groups, then
                         // for each group a count byte and that many UTF strings. Counts above 127
@@ -1099,6 +1099,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
                                 MenuCanvas.texts[i][j] = dataInputStream.readUTF();
                             }
                         }
+                        dataInputStream.close();
                         try {
                             this.bgImage = Image.createImage("/interface.png");
                         }

@@ -153,6 +153,9 @@ public class MenuCanvasTest {
         String[][] pages = (String[][]) field("wrappedLines");
         assertTrue(pages.length >= 2);
         assertTrue(pages[0][0].startsWith("Position 14 "));
+        // The text ends without a space, and its last word still comes on the last page.
+        String[] lastPage = pages[pages.length - 1];
+        assertTrue(lastPage[lastPage.length - 1].trim().endsWith("Bild."));
         press(down);
         assertEquals(1, byteField("rowIndex"));
         press(LEFT_SOFT);
@@ -200,6 +203,18 @@ public class MenuCanvasTest {
         press(LEFT_SOFT);
         assertEquals(3, MenuCanvas.state);
         assertEquals(3, MenuCanvas.selection);
+        // On a screen with room for two lines a page, the twelve lines fill six pages.
+        int height = MenuCanvas.screenHeight;
+        MenuCanvas.screenHeight = 20 + 4 * (Integer) field("lineHeight");
+        try {
+            press(RIGHT_SOFT);
+            pages = (String[][]) field("wrappedLines");
+            assertEquals(6, pages.length);
+            assertArrayEquals(new String[] { "Beenden: Ende", "Hilfe Ende" }, pages[5]);
+        } finally {
+            MenuCanvas.screenHeight = height;
+        }
+        press(LEFT_SOFT);
         press(up);
         press(up);
     }
