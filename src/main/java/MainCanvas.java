@@ -343,14 +343,12 @@ public class MainCanvas extends FullCanvas
       else if (language == 1) {
         listOffset = 20;
       }
-      else {
-        if (language == 3) {
-          listOffset = 15;
-        }
-        else
-        {
-          listOffset = 10;
-        }
+      else if (language == 3) {
+        listOffset = 15;
+      }
+      else
+      {
+        listOffset = 10;
       }
       try {
         g1.setClip(0, 0, screenWidth, screenHeight);
