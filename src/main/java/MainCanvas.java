@@ -1039,26 +1039,26 @@ public class MainCanvas extends FullCanvas
     }
   }
 
-  public void keyPressed(int i2)
+  public void keyPressed(int keyCode)
   {
-    lastKeyCode = i2;
+    lastKeyCode = keyCode;
 
     // Codes from 49 ('1') upward are ignored. '0' (48) and the negative soft-key codes pass on.
-    if (i2 >= 49)
+    if (keyCode >= KEY_NUM1)
     {
       return;
     }
 
-    int i3 = 0;
+    int gameAction = 0;
     try {
-      i3 = getGameAction(i2);
+      gameAction = getGameAction(keyCode);
     }
     catch (Exception localException)
     {
     }
 
     // No keys are handled while the dots run, nor on the start prompt until it has painted once.
-    if ((screenState == 10) || ((screenState == 11) && (!promptReady))) {
+    if ((screenState == STATE_LOADING_DOTS) || ((screenState == STATE_START_PROMPT) && (!promptReady))) {
       return;
     }
 
@@ -1066,20 +1066,20 @@ public class MainCanvas extends FullCanvas
     {
       switch (screenState) {
       case STATE_LANGUAGE_MENU:
-        // Game action 1 is UP and 6 is DOWN. The selection wraps at both ends.
-        if (i3 == 1) {
+        // The selection wraps at both ends.
+        if (gameAction == UP) {
           if (selectedIndex == 1)
             selectedIndex = (byte)languageNames.length;
           else
             selectedIndex -= 1;
         }
-        else if (i3 == 6) {
+        else if (gameAction == DOWN) {
           if (selectedIndex < languageNames.length)
             selectedIndex += 1;
           else
             selectedIndex = 1;
         }
-        else if (i2 == -7) {
+        else if (keyCode == -7) {
           // -7 is the right soft key. selectedIndex is 1-based, so language runs 0 to 3 and picks
           // both the textOffsets row and the /text/<language> file.
           language = (byte)(selectedIndex - 1);
@@ -1089,7 +1089,7 @@ public class MainCanvas extends FullCanvas
       default:
         break;
       case STATE_SPLASH:
-        if (i2 == -7) {
+        if (keyCode == -7) {
           // The right soft key leaves the splash. The title image is not drawn again, so it is
           // freed.
           selectedIndex = 1;
@@ -1100,19 +1100,19 @@ public class MainCanvas extends FullCanvas
         }
         break;
       case STATE_MAIN_MENU:
-        if (i3 == 1) {
+        if (gameAction == UP) {
           if (selectedIndex > 1)
             selectedIndex -= 1;
           else
             selectedIndex = 4;
         }
-        else if (i3 == 6) {
+        else if (gameAction == DOWN) {
           if (selectedIndex < 4)
             selectedIndex += 1;
           else
             selectedIndex = 1;
         }
-        else if (i2 == -7) {
+        else if (keyCode == -7) {
           if (selectedIndex == 1) {
             // Offsets are counted from the end: length - 2 is the about page, length - 3 the text
             // page and length - 1 the scroll page. The second argument sets the width and lines
@@ -1141,41 +1141,41 @@ public class MainCanvas extends FullCanvas
         }
         break;
       case STATE_TEXT_PAGE:
-        if (i3 == 6) {
+        if (gameAction == DOWN) {
           if (this.currentPage < this.pageCount - 1)
             this.currentPage += 1;
         }
-        else if (i3 == 1) {
+        else if (gameAction == UP) {
           if (this.currentPage > 0)
             this.currentPage -= 1;
         }
-        else if (i2 == -6) {
+        else if (keyCode == -6) {
           screenState = STATE_MAIN_MENU;
           this.currentPage = 0;
           selectedIndex = 2;
         }
         break;
       case STATE_SCROLL_PAGE:
-        if (i3 == 6) {
+        if (gameAction == DOWN) {
           if (this.currentPage < this.pageCount - 1)
             this.currentPage += 1;
         }
-        else if (i3 == 1) {
+        else if (gameAction == UP) {
           if (this.currentPage > 0)
             this.currentPage -= 1;
         }
-        else if (i2 == -6) {
+        else if (keyCode == -6) {
           screenState = STATE_MAIN_MENU;
           this.currentPage = 0;
           selectedIndex = 3;
         }
         break;
       case STATE_QUIT_PROMPT:
-        if (i2 == -6) {
+        if (keyCode == -6) {
           // The left soft key exits. The right soft key returns to the menu with entry 4 selected.
           this.midlet.exitApp();
         }
-        else if (i2 == -7) {
+        else if (keyCode == -7) {
           selectedIndex = 4;
           screenState = STATE_MAIN_MENU;
         }
@@ -1183,7 +1183,7 @@ public class MainCanvas extends FullCanvas
       case STATE_ABOUT_PAGE:
         // The right soft key pages forward and opens the item list from the last page. The left
         // soft key jumps to the list from any page except the last.
-        if (i2 == -7) {
+        if (keyCode == -7) {
           if (this.currentPage < this.pageCount - 1) {
             if (this.currentPage < this.pageCount - 1) {
               this.currentPage += 1;
@@ -1196,7 +1196,7 @@ public class MainCanvas extends FullCanvas
             pageEnd = 7;
           }
         }
-        else if ((i2 == -6) && 
+        else if ((keyCode == -6) && 
           (this.currentPage != this.pageCount - 1)) {
           screenState = STATE_ITEM_LIST;
           selectedIndex = 1;
@@ -1205,7 +1205,7 @@ public class MainCanvas extends FullCanvas
         }
         break;
       case STATE_ITEM_LIST:
-        if (i3 == 1) {
+        if (gameAction == UP) {
           if (selectedIndex > 1) {
             selectedIndex -= 1;
           }
@@ -1221,7 +1221,7 @@ public class MainCanvas extends FullCanvas
             pageEnd = 14;
           }
         }
-        else if (i3 == 6) {
+        else if (gameAction == DOWN) {
           if (selectedIndex < 14) {
             selectedIndex += 1;
           }
@@ -1236,7 +1236,7 @@ public class MainCanvas extends FullCanvas
             pageEnd = 14;
           }
         }
-        else if (i2 == -7) {
+        else if (keyCode == -7) {
           this.loadFlag = 1;
           // The old position image is dropped and collected first, so the old and new images are
           // not held at the same time.
@@ -1255,33 +1255,33 @@ public class MainCanvas extends FullCanvas
           // this back to true.
           promptReady = false;
         }
-        else if (i2 == -6) {
+        else if (keyCode == -6) {
           selectedIndex = 1;
           screenState = STATE_MAIN_MENU;
         }
         break;
       case STATE_SUB_LIST:
-        if (i3 == 6) {
+        if (gameAction == DOWN) {
           if (this.currentPage < this.pageCount - 1) {
             this.currentPage += 1;
           }
         }
-        else if (i3 == 1) {
+        else if (gameAction == UP) {
           if (this.currentPage > 0)
             this.currentPage -= 1;
         }
-        else if (i2 == -6) {
+        else if (keyCode == -6) {
           screenState = STATE_START_PROMPT;
         }
         break;
       case STATE_START_PROMPT:
-        if (i2 == -6) {
+        if (keyCode == -6) {
           // The left soft key returns to the list with the selection and its half unchanged.
           screenState = STATE_ITEM_LIST;
           simpleLabels = false;
           this.currentPage = 0;
         }
-        else if (i2 == -7) {
+        else if (keyCode == -7) {
           screenState = STATE_SUB_LIST;
         }
         break;
@@ -1292,7 +1292,7 @@ public class MainCanvas extends FullCanvas
     }
   }
 
-  public void keyReleased(int i2) {
+  public void keyReleased(int keyCode) {
     try {
       this.keyState = 0;
     } catch (Exception localException) {
@@ -1303,34 +1303,34 @@ public class MainCanvas extends FullCanvas
     while (true) {
       try {
         // The start prompt (11) and the sub list (9) only refresh after a 110 ms pause.
-        if ((screenState != 11) && (screenState != 9))
+        if ((screenState != STATE_START_PROMPT) && (screenState != STATE_SUB_LIST))
         {
           // On the dots screen the loop pauses only while loadFlag is 0. drawLoadingDots clears it
           // every frame and sets it to 1 on the 30th.
-          if ((this.loadFlag == 0) && (screenState == 10)) {
+          if ((this.loadFlag == 0) && (screenState == STATE_LOADING_DOTS)) {
             Thread.sleep(100L);
           }
-          else if (screenState == 1) {
+          else if (screenState == STATE_LOADING) {
             // loadProgress steps by 4 on each paint, and a paint the system asks for between two
             // passes raises it too, so the texts load on the first pass that finds 20 or more.
             Thread.sleep(100L);
 
             // Texts and the interface image are loaded once while the progress bar runs.
             if ((loadProgress >= 20) && (menuTexts == null)) {
-              InputStream localInputStream = getClass().getResourceAsStream("/text/" + language);
+              InputStream inputStream = getClass().getResourceAsStream("/text/" + language);
 
-              DataInputStream localDataInputStream = new DataInputStream(localInputStream);
+              DataInputStream dataInputStream = new DataInputStream(inputStream);
               // File header: a group count byte, then for each group a count byte and that many
               // UTF strings. Group 0 holds the main menu labels, group 1 the soft-key and prompt
               // labels, group 2 the 14 list item names.
-              menuTexts = new String[localDataInputStream.readByte()][];
-              for (int i2 = 0; i2 < menuTexts.length; i2++) {
-                menuTexts[i2] = new String[localDataInputStream.readByte()];
-                for (int i3 = 0; i3 < menuTexts[i2].length; i3++) {
-                  menuTexts[i2][i3] = localDataInputStream.readUTF();
+              menuTexts = new String[dataInputStream.readByte()][];
+              for (int i = 0; i < menuTexts.length; i++) {
+                menuTexts[i] = new String[dataInputStream.readByte()];
+                for (int j = 0; j < menuTexts[i].length; j++) {
+                  menuTexts[i][j] = dataInputStream.readUTF();
                 }
               }
-              localDataInputStream.close();
+              dataInputStream.close();
               try
               {
                 this.interfaceImage = Image.createImage("/" + "interface" + "." + "png");
