@@ -649,41 +649,39 @@ public class MainCanvas extends FullCanvas
   }
 
   // Reads a count byte followed by that many strings, split into pages of 8 lines.
-  public void readLines(int startOffset, int stringIndex) {
+  public void readLines(int startOffset, int mode) {
     try {
       this.currentPage = 0;
-      int i2 = 0;
-      int i3 = 0;
-      Font localFont = Font.getFont(0, 0, 8);
-      InputStream localInputStream = getClass().getResourceAsStream("/text/" + language);
+      int lineCount = 0;
+      int partialPage = 0;
+      InputStream inputStream = getClass().getResourceAsStream("/text/" + language);
 
-      DataInputStream dis = new DataInputStream(localInputStream);
+      DataInputStream dis = new DataInputStream(inputStream);
       // startOffset is a byte position counted from the start of the language file.
       dis.skipBytes(startOffset);
 
-      i2 = dis.readByte();
+      lineCount = dis.readByte();
 
       this.length = 10;
-      int i6 = (screenHeight - 20 - 2 * this.length) / this.length;
-      int i5 = 8;
+      int perPage = 8;
 
       // Pages hold 8 lines and the last one may be partial. For example, 19 lines give three pages
       // of 8, 8 and 3.
-      i3 = i2 % i5 != 0 ? 1 : 0;
-      this.pageCount = (byte)(i2 / i5 + i3);
-      this.pages = new String[i2 / i5 + i3][];
+      partialPage = lineCount % perPage != 0 ? 1 : 0;
+      this.pageCount = (byte)(lineCount / perPage + partialPage);
+      this.pages = new String[lineCount / perPage + partialPage][];
 
-      int i4 = 0;
-      while (i2 >= 1) {
-        if (i2 < i5) {
-          i5 = i2;
+      int page = 0;
+      while (lineCount >= 1) {
+        if (lineCount < perPage) {
+          perPage = lineCount;
         }
-        this.pages[i4] = new String[i5];
-        for (int i7 = 0; i7 < i5; i7++) {
-          this.pages[i4][i7] = dis.readUTF();
+        this.pages[page] = new String[perPage];
+        for (int i = 0; i < perPage; i++) {
+          this.pages[page][i] = dis.readUTF();
         }
-        i4++;
-        i2 -= i5;
+        page++;
+        lineCount -= perPage;
       }
 
       dis.close();
@@ -693,113 +691,113 @@ public class MainCanvas extends FullCanvas
   }
 
   // Reads one string and word-wraps it into pages of lines that fit the given width.
-  public void wrapText(int startOffset, int stringIndex)
+  public void wrapText(int startOffset, int mode)
   {
     try {
       this.currentPage = 0;
-      String str1 = "";
-      Font localFont = Font.getFont(0, 0, 8);
+      String text = "";
+      Font font = Font.getFont(0, 0, 8);
 
       System.gc();
 
-      Vector localVector = new Vector();
-      InputStream localInputStream = getClass().getResourceAsStream("/text/" + language);
-      DataInputStream localDataInputStream = new DataInputStream(localInputStream);
-      int i3;
-      // Index 4 (text page) and index 7 (about page) wrap to a fixed 68 px column. The other
-      // indexes use the screen width less 12 px.
-      if ((stringIndex == 4) || (stringIndex == 7)) {
-        i3 = 68;
-        localDataInputStream.skipBytes(startOffset);
-        str1 = localDataInputStream.readUTF();
+      Vector lines = new Vector();
+      InputStream inputStream = getClass().getResourceAsStream("/text/" + language);
+      DataInputStream dataInputStream = new DataInputStream(inputStream);
+      int maxWidth;
+      // Mode 4 (text page) and mode 7 (about page) wrap to a fixed 68 px column. The other modes
+      // use the screen width less 12 px.
+      if ((mode == 4) || (mode == 7)) {
+        maxWidth = 68;
+        dataInputStream.skipBytes(startOffset);
+        text = dataInputStream.readUTF();
       }
       else {
-        i3 = screenWidth - 12;
+        maxWidth = screenWidth - 12;
 
-        localDataInputStream.skipBytes(startOffset);
-        str1 = localDataInputStream.readUTF();
+        dataInputStream.skipBytes(startOffset);
+        text = dataInputStream.readUTF();
       }
       // The text is closed with a space, so that its last word is wrapped like the others.
-      str1 = str1.trim() + " ";
+      text = text.trim() + " ";
 
-      int startIndex = 0; int endIndex = 0; int i7 = 0;
+      int startIndex = 0; int endIndex = 0; int spaceIndex = 0;
       do {
         // Each pass finds the next space. The line keeps growing while the text up to that space
         // is narrower than the limit.
-        i7 = str1.indexOf(' ', endIndex);
+        spaceIndex = text.indexOf(' ', endIndex);
         // Blank remainders are not stored as lines.
-        if ((i7 == -1) && (!str1.substring(startIndex, endIndex).trim().equals("")))
+        if ((spaceIndex == -1) && (!text.substring(startIndex, endIndex).trim().equals("")))
         {
-          localVector.addElement(str1.substring(startIndex, endIndex)); }
-        if (i7 == -1) break;
-        if (localFont.stringWidth(str1.substring(startIndex, i7)) < i3)
+          lines.addElement(text.substring(startIndex, endIndex)); }
+        if (spaceIndex == -1) break;
+        if (font.stringWidth(text.substring(startIndex, spaceIndex)) < maxWidth)
         {
-          endIndex = i7 + 1;
+          endIndex = spaceIndex + 1;
         }
-        if (localFont.stringWidth(str1.substring(startIndex, i7)) >= i3)
+        if (font.stringWidth(text.substring(startIndex, spaceIndex)) >= maxWidth)
         {
           // A single word wider than the limit is cut between characters instead of at a space.
           if (endIndex == startIndex)
           {
-            endIndex = i7;
+            endIndex = spaceIndex;
             // Stops one character short of the longest piece that fits; the step after adds it.
-            while ((endIndex > startIndex) && (localFont.stringWidth(str1.substring(startIndex, endIndex + 1)) > i3)) {
+            while ((endIndex > startIndex) && (font.stringWidth(text.substring(startIndex, endIndex + 1)) > maxWidth)) {
               endIndex--;
             }
             endIndex++;
           }
 
-          localVector.addElement(str1.substring(startIndex, endIndex)
+          lines.addElement(text.substring(startIndex, endIndex)
             .trim());
 
           startIndex = endIndex;
         }
       }
-      while (i7 != -1);
+      while (spaceIndex != -1);
 
-      Enumeration localEnumeration = localVector.elements();
+      Enumeration lineEnum = lines.elements();
 
-      int i8 = localVector.size();
+      int remaining = lines.size();
       this.length = 10;
 
-      int i1 = 0;
-      // Lines per page: 10 for the about, text and scroll pages, and 7 for item texts (index 11),
+      int perPage = 0;
+      // Lines per page: 10 for the about, text and scroll pages, and 7 for item texts (mode 11),
       // which the sub list draws from below y = 70.
-      if (stringIndex == 7)
-        i1 = 10;
-      else if ((stringIndex == 4) || (stringIndex == 5))
-        i1 = 10;
+      if (mode == 7)
+        perPage = 10;
+      else if ((mode == 4) || (mode == 5))
+        perPage = 10;
       else {
-        i1 = 7;
+        perPage = 7;
       }
 
-      int i4 = 0;
+      int pageTotal = 0;
       // Example: 23 lines at 7 per page give 4 pages of 7, 7, 7 and 2 lines.
-      i4 = i8 % i1 != 0 ? 1 : 0;
-      this.pageCount = (byte)(i8 / i1 + i4);
+      pageTotal = remaining % perPage != 0 ? 1 : 0;
+      this.pageCount = (byte)(remaining / perPage + pageTotal);
 
-      i4 = i8 / i1 + (i8 % i1 != 0 ? 1 : 0);
+      pageTotal = remaining / perPage + (remaining % perPage != 0 ? 1 : 0);
       // The old pages are released and collected before the new array is built, so both are not
       // held at once.
-      this.pages = ((String[][])null);
+      this.pages = null;
       System.gc();
-      this.pages = new String[i4][];
-      int i5 = 0;
-      while (localEnumeration.hasMoreElements()) {
-        if (i8 < i1) {
-          i1 = i8;
+      this.pages = new String[pageTotal][];
+      int page = 0;
+      while (lineEnum.hasMoreElements()) {
+        if (remaining < perPage) {
+          perPage = remaining;
         }
-        this.pages[i5] = new String[i1];
-        for (int i6 = 0; i6 < i1; i6++) {
-          this.pages[i5][i6] = ((String)localEnumeration.nextElement());
+        this.pages[page] = new String[perPage];
+        for (int i = 0; i < perPage; i++) {
+          this.pages[page][i] = ((String)lineEnum.nextElement());
         }
-        i5++;
+        page++;
 
-        i8 -= i1;
+        remaining -= perPage;
       }
 
-      localDataInputStream.close();
-      localInputStream = null;
+      dataInputStream.close();
+      inputStream = null;
       System.gc();
     } catch (Exception localException) {
       localException.printStackTrace();
