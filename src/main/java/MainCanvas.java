@@ -31,7 +31,7 @@ public class MainCanvas extends FullCanvas
   private static final int STATE_QUIT_PROMPT = 6;
   private static final int STATE_ABOUT_PAGE = 7;
   private static final int STATE_ITEM_LIST = 8;
-  private static final int STATE_SUB_LIST = 9;
+  private static final int STATE_POSITION_TEXT = 9;
   private static final int STATE_LOADING_DOTS = 10;
   private static final int STATE_START_PROMPT = 11;
 
@@ -144,8 +144,8 @@ public class MainCanvas extends FullCanvas
       case STATE_ITEM_LIST:
         drawItemList(g1);
         break;
-      case STATE_SUB_LIST:
-        drawSubList(g1);
+      case STATE_POSITION_TEXT:
+        drawPositionText(g1);
         break;
       case STATE_LOADING_DOTS:
         drawLoadingDots(g1);
@@ -161,9 +161,9 @@ public class MainCanvas extends FullCanvas
   }
 
   public void hideNotify() {
-    // Leaving or returning to the canvas while the sub list is open drops back to the start prompt
-    // and paints it at once.
-    if (screenState == STATE_SUB_LIST) {
+    // Leaving or returning to the canvas while the position text is open drops back to the start
+    // prompt and paints it at once.
+    if (screenState == STATE_POSITION_TEXT) {
       screenState = STATE_START_PROMPT;
       repaint();
       serviceRepaints();
@@ -172,7 +172,7 @@ public class MainCanvas extends FullCanvas
   }
 
   public void showNotify() {
-    if (screenState == STATE_SUB_LIST) {
+    if (screenState == STATE_POSITION_TEXT) {
       screenState = STATE_START_PROMPT;
       repaint();
       serviceRepaints();
@@ -762,7 +762,7 @@ public class MainCanvas extends FullCanvas
 
       int perPage = 0;
       // Lines per page: 10 for the about, text and scroll pages, and 7 for item texts (mode 11),
-      // which the sub list draws from below y = 70.
+      // which the position text draws from below y = 70.
       if (mode == 7)
         perPage = 10;
       else if ((mode == 4) || (mode == 5))
@@ -900,7 +900,7 @@ public class MainCanvas extends FullCanvas
     }
   }
 
-  public void drawSubList(Graphics g1) {
+  public void drawPositionText(Graphics g1) {
     try {
       g1.setColor(WHITE_COLOR);
       g1.fillRect(0, 65, screenWidth, screenHeight);
@@ -1258,7 +1258,7 @@ public class MainCanvas extends FullCanvas
           screenState = STATE_MAIN_MENU;
         }
         break;
-      case STATE_SUB_LIST:
+      case STATE_POSITION_TEXT:
         if (gameAction == DOWN) {
           if (this.currentPage < this.pageCount - 1) {
             this.currentPage += 1;
@@ -1280,7 +1280,7 @@ public class MainCanvas extends FullCanvas
           this.currentPage = 0;
         }
         else if (keyCode == -7) {
-          screenState = STATE_SUB_LIST;
+          screenState = STATE_POSITION_TEXT;
         }
         break;
       }
@@ -1300,8 +1300,8 @@ public class MainCanvas extends FullCanvas
   public void run() {
     while (true) {
       try {
-        // The start prompt (11) and the sub list (9) only refresh after a 110 ms pause.
-        if ((screenState != STATE_START_PROMPT) && (screenState != STATE_SUB_LIST))
+        // The start prompt (11) and the position text (9) only refresh after a 110 ms pause.
+        if ((screenState != STATE_START_PROMPT) && (screenState != STATE_POSITION_TEXT))
         {
           // On the dots screen the loop pauses only while loadFlag is 0. drawLoadingDots clears it
           // every frame and sets it to 1 on the 30th.

@@ -108,7 +108,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 6: {
-                    this.drawAbout(graphics);
+                    this.drawQuitPrompt(graphics);
                     break;
                 }
                 case 7: {
@@ -120,7 +120,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 9: {
-                    this.drawFooterList(graphics);
+                    this.drawPositionText(graphics);
                     break;
                 }
                 case 10: {
@@ -138,7 +138,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
 
     @Override
     protected void hideNotify() {
-        // Leaving or returning to the canvas while the footer list is shown falls back to the
+        // Leaving or returning to the canvas while the position text is shown falls back to the
         // prompt. The frame is painted at once.
         if (MenuCanvas.state == 9) {
             MenuCanvas.state = 11;
@@ -567,7 +567,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
                 perPage = (MenuCanvas.screenHeight - 20 - 2 * this.lineHeight) / this.lineHeight;
             }
             else {
-                // The footer list always uses a fixed 66-pixel budget. With lineHeight 15 that is
+                // The position text always uses a fixed 66-pixel budget. With lineHeight 15 that is
                 // 36/15 = 2, plus 1, giving 3 lines per page.
                 perPage = (66 - 2 * this.lineHeight) / this.lineHeight;
                 ++perPage;
@@ -599,7 +599,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
         catch (Exception ex) {}
     }
 
-    public void drawAbout(final Graphics graphics) {
+    public void drawQuitPrompt(final Graphics graphics) {
         graphics.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
         graphics.drawImage(this.bgImage, 0, 0, 20);
         final Font font = Font.getFont(0, 0, 8);
@@ -663,7 +663,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
         catch (Exception ex) {}
     }
 
-    public void drawFooterList(final Graphics graphics) {
+    public void drawPositionText(final Graphics graphics) {
         try {
             graphics.setColor(255, 255, 255);
             // Only the area from y = 65 down is cleared and drawn. This method does not redraw the
@@ -934,7 +934,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
                 }
                 case 6: {
                     if (lastKey == -6) {
-                        // On the about screen the left soft key quits the application and the
+                        // On the quit prompt the left soft key quits the application and the
                         // right one returns to the last main-menu entry.
                         this.midlet.exitApp();
                     }
@@ -1050,7 +1050,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
                         MenuCanvas.singleButton = false;
                     }
                     else if (lastKey == -7) {
-                        // The footer list always opens at its first page.
+                        // The position text always opens at its first page.
                         MenuCanvas.state = 9;
                         this.rowIndex = 0;
                     }
