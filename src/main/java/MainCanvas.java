@@ -18,8 +18,8 @@ public class MainCanvas extends FullCanvas
   public static final int BLACK_COLOR = 0x000000;
   public static final int WHITE_COLOR = 0xffffff;
   public static final int RED_COLOR = 0xff0000;
-  public static final int FRAME_BLACK_COLOR = 0x75001e;
-  public static final int BAR_BLACK_COLOR = 0xA64600;
+  public static final int DARK_RED_COLOR = 0x75001e;
+  public static final int BROWN_COLOR = 0xA64600;
   public static final int HIGHLIGHT_COLOR = 0x1DB5F4;
 
   private static final int STATE_LANGUAGE_MENU = 0;
@@ -74,7 +74,7 @@ public class MainCanvas extends FullCanvas
   public static DirectGraphics directGraphics;
   private byte currentPage;
   private byte pageCount;
-  public int length = 0;
+  public int lineHeight = 0;
   private String[][] pages = null;
   public int dotCounter = 0;
   public int loadFlag = 0;
@@ -304,7 +304,7 @@ public class MainCanvas extends FullCanvas
 
       g1.setFont(Font.getFont(0, 0, 8));
       for (int i1 = 0; i1 < this.pages[this.currentPage].length; i1++) {
-        drawText(this.pages[this.currentPage][i1], 10, 17 + (i1 * this.length + 4), g1, 4, 1);
+        drawText(this.pages[this.currentPage][i1], 10, 17 + (i1 * this.lineHeight + 4), g1, 4, 1);
       }
 
       if (this.currentPage != this.pageCount - 1)
@@ -409,7 +409,7 @@ public class MainCanvas extends FullCanvas
       // a down arrow with its tip at screenHeight - 20, and an up arrow spanning y 14 to 19.
       int i2 = screenWidth / 2 - 20 + listOffset;
       int i3 = screenHeight - 20;
-      g1.setColor(0, 0, 0);
+      g1.setColor(BLACK_COLOR);
       for (int i1 = 5; i1 >= 0; i1--) {
         g1.drawLine(i2 - i1, i3 - i1 + 0, i2 + i1, i3 - i1 + 0);
       }
@@ -592,9 +592,9 @@ public class MainCanvas extends FullCanvas
       g1.setColor(BLACK_COLOR);
       g1.setFont(Font.getFont(0, 0, 8));
 
-      // Lines are 10 px apart (length) starting at y = 33.
+      // Lines are 10 px apart (lineHeight) starting at y = 33.
       for (int i1 = 0; i1 < this.pages[this.currentPage].length; i1++) {
-        drawText(this.pages[this.currentPage][i1], 10, 29 + (i1 * this.length + 4), g1, 4, 1);
+        drawText(this.pages[this.currentPage][i1], 10, 29 + (i1 * this.lineHeight + 4), g1, 4, 1);
       }
 
       drawText(menuTexts[1][1], 4, screenHeight - 4, g1, 1, 1);
@@ -662,7 +662,7 @@ public class MainCanvas extends FullCanvas
 
       lineCount = dis.readByte();
 
-      this.length = 10;
+      this.lineHeight = 10;
       int perPage = 8;
 
       // Pages hold 8 lines and the last one may be partial. For example, 19 lines give three pages
@@ -758,7 +758,7 @@ public class MainCanvas extends FullCanvas
       Enumeration lineEnum = lines.elements();
 
       int remaining = lines.size();
-      this.length = 10;
+      this.lineHeight = 10;
 
       int perPage = 0;
       // Lines per page: 10 for the about, text and scroll pages, and 7 for item texts (mode 11),
@@ -855,11 +855,11 @@ public class MainCanvas extends FullCanvas
 
       g1.setFont(Font.getFont(0, 0, 8));
 
-      // This page spaces its lines 14 px apart (length + 4), starting at y = 27.
+      // This page spaces its lines 14 px apart (lineHeight + 4), starting at y = 27.
       for (int i1 = 0; i1 < this.pages[this.currentPage].length; i1++) {
         drawText(this.pages[this.currentPage][i1], 
           10, 
-          27 + i1 * (this.length + 4), 
+          27 + i1 * (this.lineHeight + 4), 
           g1, 4, 1);
       }
 
@@ -911,7 +911,7 @@ public class MainCanvas extends FullCanvas
       // above y = 65 keeps the prompt's image.
       for (int i1 = 0; i1 < this.pages[this.currentPage].length; i1++) {
         drawText(this.pages[this.currentPage][i1], 
-          4, 70 + (i1 * this.length + 4), g1, 4, 
+          4, 70 + (i1 * this.lineHeight + 4), g1, 4, 
           1);
       }
 
@@ -935,7 +935,7 @@ public class MainCanvas extends FullCanvas
 
       int p1 = getWidth() / 2;
       int p2 = getHeight() - upArrowHeight;
-      g1.setColor(0, 0, 0);
+      g1.setColor(BLACK_COLOR);
 
       if (canUp !=0)
         for (int i2 = upArrowHeight; i2 >= 0; i2--)
@@ -987,7 +987,7 @@ public class MainCanvas extends FullCanvas
   }
 
   /**
-   * colorIndex 1-6 picks black, white, red, FRAME_BLACK_COLOR, BAR_BLACK_COLOR or HIGHLIGHT_COLOR,
+   * colorIndex 1-6 picks black, white, red, DARK_RED_COLOR, BROWN_COLOR or HIGHLIGHT_COLOR,
    * and any other value keeps the current colour. anchorFlag 1-4 picks the anchor, and any other
    * value draws nothing. The clip is reset to the full screen for every string.
    */
@@ -1006,10 +1006,10 @@ public class MainCanvas extends FullCanvas
         g1.setColor(RED_COLOR);
         break;
       case 4:
-        g1.setColor(FRAME_BLACK_COLOR);
+        g1.setColor(DARK_RED_COLOR);
         break;
       case 5:
-        g1.setColor(BAR_BLACK_COLOR);
+        g1.setColor(BROWN_COLOR);
         break;
       case 6:
         g1.setColor(HIGHLIGHT_COLOR);
