@@ -461,7 +461,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
     public void loadPositionImage(final int index) {
         try {
             // Position images are numbered from 0, so list entry 1 loads /positions/0.png.
-            this.positionImage = Image.createImage(new StringBuffer().append("/positions/").append(index - 1).append(".png").toString());
+            this.positionImage = Image.createImage("/positions/" + (index - 1) + ".png");
         }
         catch (Exception ex) {}
     }
@@ -470,7 +470,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
         try {
             this.rowIndex = 0;
             final Font font = Font.getFont(0, 0, 8);
-            final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/text/").append(MenuCanvas.languageIndex).toString()));
+            final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/text/" + MenuCanvas.languageIndex));
             dataInputStream.skipBytes(offset);
             int lineCount = dataInputStream.readByte();
             // lineHeight is assigned here as font height + 3 and reused by the draw methods.
@@ -503,7 +503,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
             final Font font = Font.getFont(0, 0, 8);
             System.gc();
             final Vector lines = new Vector();
-            final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/text/").append(MenuCanvas.languageIndex).toString()));
+            final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/text/" + MenuCanvas.languageIndex));
             int maxWidth;
             String text;
             // The info page (mode 4) and the text page (mode 7) wrap to a fixed 68 pixels. Every
@@ -523,7 +523,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
             int lineStart = 0;
             int lineEnd = 0;
             while (true) {
-                final int spaceIndex = text.indexOf(32, lineEnd);
+                final int spaceIndex = text.indexOf(' ', lineEnd);
                 if (spaceIndex == -1 && !text.substring(lineStart, lineEnd).trim().equals("")) {
                     lines.addElement(text.substring(lineStart, lineEnd));
                 }
@@ -719,13 +719,13 @@ class MenuCanvas extends FullCanvas implements Runnable {
                 this.drawText(MenuCanvas.texts[1][6], MenuCanvas.screenWidth / 2 - font.stringWidth(MenuCanvas.texts[1][6]) / 2, MenuCanvas.screenHeight / 2 - font.getHeight(), graphics, 4, 2);
             }
             else if (this.animTick % 4 == 1) {
-                this.drawText(new StringBuffer().append(MenuCanvas.texts[1][6]).append(".").toString(), MenuCanvas.screenWidth / 2 - font.stringWidth(MenuCanvas.texts[1][6]) / 2, MenuCanvas.screenHeight / 2 - font.getHeight(), graphics, 4, 2);
+                this.drawText(MenuCanvas.texts[1][6] + ".", MenuCanvas.screenWidth / 2 - font.stringWidth(MenuCanvas.texts[1][6]) / 2, MenuCanvas.screenHeight / 2 - font.getHeight(), graphics, 4, 2);
             }
             else if (this.animTick % 4 == 2) {
-                this.drawText(new StringBuffer().append(MenuCanvas.texts[1][6]).append("..").toString(), MenuCanvas.screenWidth / 2 - font.stringWidth(MenuCanvas.texts[1][6]) / 2, MenuCanvas.screenHeight / 2 - font.getHeight(), graphics, 4, 2);
+                this.drawText(MenuCanvas.texts[1][6] + "..", MenuCanvas.screenWidth / 2 - font.stringWidth(MenuCanvas.texts[1][6]) / 2, MenuCanvas.screenHeight / 2 - font.getHeight(), graphics, 4, 2);
             }
             else if (this.animTick % 4 == 3) {
-                this.drawText(new StringBuffer().append(MenuCanvas.texts[1][6]).append("...").toString(), MenuCanvas.screenWidth / 2 - font.stringWidth(MenuCanvas.texts[1][6]) / 2, MenuCanvas.screenHeight / 2 - font.getHeight(), graphics, 4, 2);
+                this.drawText(MenuCanvas.texts[1][6] + "...", MenuCanvas.screenWidth / 2 - font.stringWidth(MenuCanvas.texts[1][6]) / 2, MenuCanvas.screenHeight / 2 - font.getHeight(), graphics, 4, 2);
             }
             ++this.animTick;
             // needsRedraw is reset on every frame, so the worker thread sleeps 100 ms between dot
@@ -798,7 +798,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
         MenuCanvas.lastKey = lastKey;
         // Key codes 49 and up (the '1' key onward in MIDP numbering) are only recorded. Navigation
         // uses game actions and the soft keys -6 and -7, which are negative.
-        if (lastKey >= 49) {
+        if (lastKey >= KEY_NUM1) {
             return;
         }
         int gameAction = 0;
@@ -817,7 +817,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
         try {
             switch (MenuCanvas.state) {
                 case 0: {
-                    if (gameAction == 1) {
+                    if (gameAction == UP) {
                         if (MenuCanvas.selection == 1) {
                             MenuCanvas.selection = (byte)MenuCanvas.languageNames.length;
                         }
@@ -825,7 +825,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
                             --MenuCanvas.selection;
                         }
                     }
-                    else if (gameAction == 6) {
+                    else if (gameAction == DOWN) {
                         if (MenuCanvas.selection < MenuCanvas.languageNames.length) {
                             ++MenuCanvas.selection;
                         }
@@ -852,7 +852,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 3: {
-                    if (gameAction == 1) {
+                    if (gameAction == UP) {
                         if (MenuCanvas.selection > 1) {
                             --MenuCanvas.selection;
                         }
@@ -860,7 +860,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
                             MenuCanvas.selection = 4;
                         }
                     }
-                    else if (gameAction == 6) {
+                    else if (gameAction == DOWN) {
                         if (MenuCanvas.selection < 4) {
                             ++MenuCanvas.selection;
                         }
@@ -895,12 +895,12 @@ class MenuCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 4: {
-                    if (gameAction == 6) {
+                    if (gameAction == DOWN) {
                         if (this.rowIndex < this.pageCount - 1) {
                             ++this.rowIndex;
                         }
                     }
-                    else if (gameAction == 1) {
+                    else if (gameAction == UP) {
                         if (this.rowIndex > 0) {
                             --this.rowIndex;
                         }
@@ -915,12 +915,12 @@ class MenuCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 5: {
-                    if (gameAction == 6) {
+                    if (gameAction == DOWN) {
                         if (this.rowIndex < this.pageCount - 1) {
                             ++this.rowIndex;
                         }
                     }
-                    else if (gameAction == 1) {
+                    else if (gameAction == UP) {
                         if (this.rowIndex > 0) {
                             --this.rowIndex;
                         }
@@ -969,7 +969,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 8: {
-                    if (gameAction == 1) {
+                    if (gameAction == UP) {
                         if (MenuCanvas.selection > 1) {
                             --MenuCanvas.selection;
                         }
@@ -987,7 +987,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
                             MenuCanvas.pageEnd = 14;
                         }
                     }
-                    else if (gameAction == 6) {
+                    else if (gameAction == DOWN) {
                         if (MenuCanvas.selection < 14) {
                             ++MenuCanvas.selection;
                         }
@@ -1028,12 +1028,12 @@ class MenuCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 9: {
-                    if (gameAction == 6) {
+                    if (gameAction == DOWN) {
                         if (this.rowIndex < this.pageCount - 1) {
                             ++this.rowIndex;
                         }
                     }
-                    else if (gameAction == 1) {
+                    else if (gameAction == UP) {
                         if (this.rowIndex > 0) {
                             --this.rowIndex;
                         }
@@ -1087,7 +1087,7 @@ class MenuCanvas extends FullCanvas implements Runnable {
                     // progress value at 20 or more. It rises by 4 per paint from 0, and a paint the
                     // system asks for between two passes raises it too.
                     if (MenuCanvas.loadProgress >= 20 && MenuCanvas.texts == null) {
-                        final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/text/").append(MenuCanvas.languageIndex).toString()));
+                        final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/text/" + MenuCanvas.languageIndex));
                         // Layout of /text/<language>: one signed count byte for the groups, then
                         // for each group a count byte and that many UTF strings. Counts above 127
                         // read as negative. The offsets in textOffsets point further into this
