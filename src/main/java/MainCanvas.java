@@ -79,7 +79,7 @@ public class MainCanvas extends FullCanvas
   public int dotCounter = 0;
   public int loadFlag = 0;
 
-  public MainCanvas(KSMidlet mMIDlet1)
+  public MainCanvas(KSMidlet midlet)
   {
     try
     { this.keyState = 0;
@@ -88,18 +88,18 @@ public class MainCanvas extends FullCanvas
       this.logoImage = null;
       this.titleImage = null;
       this.frameImage = null;
-      this.midlet = mMIDlet1;
+      this.midlet = midlet;
       screenWidth = getWidth();
       screenHeight = getHeight();
 
       if (logoImage == null) {
-        logoImage = Image.createImage("/" + "logo.png");
+        logoImage = Image.createImage("/logo.png");
       }
       if (titleImage == null) {
-        titleImage = Image.createImage("/" + "title.png");
+        titleImage = Image.createImage("/title.png");
       }
       if (frameImage == null) {
-        frameImage = Image.createImage("/" + "frame.png");
+        frameImage = Image.createImage("/frame.png");
       }
       // Starts on the language menu with the first language selected.
       screenState = 0;
@@ -407,16 +407,16 @@ public class MainCanvas extends FullCanvas
       }
       // Black scroll marks above and below the list. Each stack of lines narrows by 2 px per step:
       // a down arrow with its tip at screenHeight - 20, and an up arrow spanning y 14 to 19.
-      int i2 = screenWidth / 2 - 20 + listOffset;
-      int i3 = screenHeight - 20;
+      int arrowX = screenWidth / 2 - 20 + listOffset;
+      int arrowY = screenHeight - 20;
       g1.setColor(BLACK_COLOR);
       for (int i1 = 5; i1 >= 0; i1--) {
-        g1.drawLine(i2 - i1, i3 - i1 + 0, i2 + i1, i3 - i1 + 0);
+        g1.drawLine(arrowX - i1, arrowY - i1, arrowX + i1, arrowY - i1);
       }
 
-      int i4 = 20;
+      int topArrowY = 20;
       for (int i1 = 5; i1 >= 0; i1--) {
-        g1.drawLine(i2 - i1, i4 + i1 - 6, i2 + i1, i4 + i1 - 6);
+        g1.drawLine(arrowX - i1, topArrowY + i1 - 6, arrowX + i1, topArrowY + i1 - 6);
       }
     } catch (Exception localException2) {
       System.out.println("Error in drawing");
@@ -643,7 +643,7 @@ public class MainCanvas extends FullCanvas
     try {
       // Item n's image is /positions/(n-1).png. If it fails to load, positionImage stays as it
       // was, which is null after a list selection.
-      this.positionImage = Image.createImage("/" + "positions" + "/" + (positionId - 1) + ".png");
+      this.positionImage = Image.createImage("/positions/" + (positionId - 1) + ".png");
     } catch (Exception e1) {
     }
   }
@@ -991,7 +991,7 @@ public class MainCanvas extends FullCanvas
    * and any other value keeps the current colour. anchorFlag 1-4 picks the anchor, and any other
    * value draws nothing. The clip is reset to the full screen for every string.
    */
-  public void drawText(String paramString, int textX, int textY, Graphics g1, int anchorFlag, int colorIndex)
+  public void drawText(String text, int textX, int textY, Graphics g1, int anchorFlag, int colorIndex)
   {
     g1.setClip(0, 0, screenWidth, screenHeight);
     try {
@@ -1018,16 +1018,16 @@ public class MainCanvas extends FullCanvas
       switch (anchorFlag) {
       case 1:
         // 36 = BOTTOM | LEFT, 40 = BOTTOM | RIGHT, 17 = TOP | HCENTER, 20 = TOP | LEFT.
-        g1.drawString(paramString, textX, textY, 36);
+        g1.drawString(text, textX, textY, 36);
         break;
       case 2:
-        g1.drawString(paramString, textX, textY, 40);
+        g1.drawString(text, textX, textY, 40);
         break;
       case 3:
-        g1.drawString(paramString, textX, textY, 17);
+        g1.drawString(text, textX, textY, 17);
         break;
       case 4:
-        g1.drawString(paramString, textX, textY, 20);
+        g1.drawString(text, textX, textY, 20);
       }
     }
     catch (Exception localException)
@@ -1331,7 +1331,7 @@ public class MainCanvas extends FullCanvas
               dataInputStream.close();
               try
               {
-                this.interfaceImage = Image.createImage("/" + "interface" + "." + "png");
+                this.interfaceImage = Image.createImage("/interface.png");
               }
               catch (Exception localException) {
               }
