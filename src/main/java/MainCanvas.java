@@ -771,12 +771,12 @@ public class MainCanvas extends FullCanvas
         perPage = 7;
       }
 
-      int pageTotal = 0;
+      int partialPage = 0;
       // Example: 23 lines at 7 per page give 4 pages of 7, 7, 7 and 2 lines.
-      pageTotal = remaining % perPage != 0 ? 1 : 0;
-      this.pageCount = (byte)(remaining / perPage + pageTotal);
+      partialPage = remaining % perPage != 0 ? 1 : 0;
+      this.pageCount = (byte)(remaining / perPage + partialPage);
 
-      pageTotal = remaining / perPage + (remaining % perPage != 0 ? 1 : 0);
+      int pageTotal = remaining / perPage + partialPage;
       // The old pages are released and collected before the new array is built, so both are not
       // held at once.
       this.pages = null;
